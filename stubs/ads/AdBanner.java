@@ -1,3 +1,7 @@
+/*
+ * Stand-in for an ad network's banner view, which is not here: a plain banner that shows it is an
+ * ad and loads nothing.
+ */
 package ads;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-/**
- * Stand-in for an ad network's banner view, which is not here: a plain banner that shows it is an
- * ad and loads nothing.
- */
 public class AdBanner extends TextView {
     public AdBanner(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the app store's in-app billing service, which is not here. It answers that nothing
+ * is owned and ends every purchase unpaid; only a test's own call to setBoughtForTest makes it
+ * answer bought. It checks no key.
+ */
 package billing;
 
 import android.app.Activity;
 import android.content.Context;
 
-/**
- * Stand-in for the app store's in-app billing service, which is not here. It answers that nothing
- * is owned and ends every purchase unpaid; only a test's own call to setBoughtForTest makes it
- * answer bought. It checks no key.
- */
 public class BillingProcessor {
     private static boolean bought = false;
 
