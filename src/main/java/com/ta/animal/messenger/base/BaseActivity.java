@@ -109,7 +109,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public static void sendEmail(Context context, String email) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
-        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
         context.startActivity(intent);
     }
 
