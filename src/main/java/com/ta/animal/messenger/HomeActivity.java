@@ -466,6 +466,7 @@ public class HomeActivity extends AdsLoadActivity implements HomeAdapter.OnViewC
 
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(this, "Could not share the image");
         }
     }
 
@@ -489,6 +490,7 @@ public class HomeActivity extends AdsLoadActivity implements HomeAdapter.OnViewC
                     startActivity(share);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(HomeActivity.this, "Could not share the image");
                 }
             }
         });

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,16 @@ public class SettingsTest {
         assertFalse(dialog.isShowing());
         assertEquals(red, ((EditText) activity().findViewById(R.id.etContent)).getCurrentTextColor());
         assertEquals(red, recreatedEditor().getCurrentTextColor());
+    }
+
+    @Test
+    public void dialogsOpenWhenTheScreenIsRecreatedCloseRatherThanLoseTheirListener() {
+        openDialog(R.id.action_text_style, BaseActivity.APP_TEXT_STYLE);
+        openDialog(R.id.action_text_color, "colorDialog");
+        controller.recreate();
+        shadowOf(activity().getMainLooper()).idle();
+        assertNull(activity().getSupportFragmentManager().findFragmentByTag(BaseActivity.APP_TEXT_STYLE));
+        assertNull(activity().getSupportFragmentManager().findFragmentByTag("colorDialog"));
     }
 
     private Intent startedBy(int menuId) {

@@ -13,13 +13,22 @@ import com.ta.animal.messenger.R;
 
 /**
  * Shows the colours of R.array.text_colors as swatches; a tap hands that colour to the listener
- * and closes the dialog. The listener is held only in a field, so it must be set before showing.
+ * and closes the dialog. The listener is held only in a field, so it must be set before showing;
+ * a dialog that the system recreates has lost it and closes.
  */
 public class ColorPickerFragment extends DialogFragment {
     private ColorSelectedListener colorSelectedListener;
 
     public void setOnColorSelectedListener(ColorSelectedListener colorSelectedListener) {
         this.colorSelectedListener = colorSelectedListener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @NonNull

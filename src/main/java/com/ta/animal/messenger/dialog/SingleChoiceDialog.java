@@ -12,7 +12,7 @@ import com.ta.animal.messenger.R;
 
 /**
  * Title, items, button texts and listener are held only in fields, so the setters must be called
- * before the dialog is shown.
+ * before the dialog is shown; a dialog that the system recreates has lost them and closes.
  */
 @SuppressLint("ValidFragment")
 public class SingleChoiceDialog extends DialogFragment {
@@ -40,6 +40,14 @@ public class SingleChoiceDialog extends DialogFragment {
 
     public void setNegativeText(String negativeText) {
         this.negativeText = negativeText;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @NonNull
