@@ -56,7 +56,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.IconHolder> {
 
         public IconHolder(View itemView) {
             super(itemView);
-            ivIcon = (ImageView) itemView.findViewById(R.id.ivIcon);
+            ivIcon = itemView.findViewById(R.id.ivIcon);
         }
     }
 

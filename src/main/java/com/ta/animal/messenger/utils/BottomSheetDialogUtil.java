@@ -46,8 +46,8 @@ public class BottomSheetDialogUtil {
         // Each call builds a new dialog and adapter; the fields always point at the latest ones.
         mBottomSheetDialog = new BottomSheetDialog(context, R.style.BottomSheetDialog);
         View view = layoutInflater.inflate(R.layout.bottom_sheet, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        progressBar = view.findViewById(R.id.progressBar);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
@@ -103,7 +103,7 @@ public class BottomSheetDialogUtil {
         protected Void doInBackground(Void... params) {
             // Runs off the main thread and replaces the outer list, which onPostExecute then reads
             // on the main thread.
-            listApp = showAllShareApp(context);
+            listApp = queryShareApps(context);
             return null;
         }
 
@@ -122,14 +122,12 @@ public class BottomSheetDialogUtil {
     /**
      * Collects activities that handle ACTION_SEND for image/png, with no query flags.
      */
-    private List<ResolveInfo> showAllShareApp(Context context) {
+    private List<ResolveInfo> queryShareApps(Context context) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/png");
 
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> mApps;
-        mApps = pm.queryIntentActivities(share, 0);
-        return mApps;
+        return pm.queryIntentActivities(share, 0);
     }
 
     private class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ShareHolder> {
@@ -188,8 +186,8 @@ public class BottomSheetDialogUtil {
 
             public ShareHolder(View itemView) {
                 super(itemView);
-                ivLogo = (ImageView) itemView.findViewById(R.id.ivLogo);
-                tvAppName = (TextView) itemView.findViewById(R.id.tvAppName);
+                ivLogo = itemView.findViewById(R.id.ivLogo);
+                tvAppName = itemView.findViewById(R.id.tvAppName);
             }
         }
     }
