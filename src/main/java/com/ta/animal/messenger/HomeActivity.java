@@ -68,8 +68,8 @@ public class HomeActivity extends AdsLoadActivity implements HomeAdapter.OnViewC
     };
     private EditText etContent;
 
-    private File fileName;
-    private String[] mList;
+    private File imageFile;
+    private String[] iconNames;
     private ScrollView svItems;
     private boolean isEmoji = false;
 
@@ -81,9 +81,9 @@ public class HomeActivity extends AdsLoadActivity implements HomeAdapter.OnViewC
     @Override
     protected void initializeControls() {
         super.initializeControls();
-        // Adapter positions index straight into this array, and onClick reads mList[position], so
-        // both must use the same array.
-        mList = getResources().getStringArray(R.array.icons);
+        // Adapter positions index straight into this array, and onClick reads
+        // iconNames[position], so both must use the same array.
+        iconNames = getResources().getStringArray(R.array.icons);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -97,7 +97,7 @@ public class HomeActivity extends AdsLoadActivity implements HomeAdapter.OnViewC
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         RecyclerView.LayoutManager manager = new GridLayoutManager(this, 3);
-        HomeAdapter adapter = new HomeAdapter(this, mList);
+        HomeAdapter adapter = new HomeAdapter(this, iconNames);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(manager);
         adapter.setOnViewClick(this);
@@ -179,7 +179,7 @@ public class HomeActivity extends AdsLoadActivity implements HomeAdapter.OnViewC
 
     @Override
     public void onDestroy() {
-        // Only the most recent shared image is deleted, because fileName holds just the last file
+        // Only the most recent shared image is deleted, because imageFile holds just the last file
         // written.
         deleteFile();
         super.onDestroy();
@@ -274,10 +274,9 @@ public class HomeActivity extends AdsLoadActivity implements HomeAdapter.OnViewC
                 handled = true;
                 break;
             case R.id.action_share:
-                String PACKAGE_NAME = getPackageName();
-                String TEXT = "Animals Emoticons Messenger Free download, Check out\n\nhttps://play.google.com/store/apps/details?id="
-                        + PACKAGE_NAME;
-                shareTextUrl(this, TEXT);
+                String text = "Animals Emoticons Messenger Free download, Check out\n\nhttps://play.google.com/store/apps/details?id="
+                        + getPackageName();
+                shareTextUrl(this, text);
                 handled = true;
                 break;
             case R.id.action_report_problem:
@@ -285,8 +284,8 @@ public class HomeActivity extends AdsLoadActivity implements HomeAdapter.OnViewC
                 handled = true;
                 break;
             case R.id.action_more_apps:
-                String URL = "https://play.google.com/store/apps/developer?id=Example+Developer";
-                openWebsite(this, URL);
+                String url = "https://play.google.com/store/apps/developer?id=Example+Developer";
+                openWebsite(this, url);
                 handled = true;
                 break;
             case R.id.action_remove_ads:
@@ -303,21 +302,20 @@ public class HomeActivity extends AdsLoadActivity implements HomeAdapter.OnViewC
     @Override
     public void onClick(View view, final int position) {
         isEmoji = true;
-        final String index = mList[position];
+        final String iconName = iconNames[position];
 
-        // The getter ignores its source argument and always returns the icon for this click's
-        // index.
+        // The getter ignores its source argument and always returns the icon of this click.
         Html.ImageGetter imageGetter = new Html.ImageGetter() {
             @Override
             public Drawable getDrawable(String source) {
-                Drawable drawable = new BitmapDrawable(getResources(), getScaledImage(index));
+                Drawable drawable = new BitmapDrawable(getResources(), getScaledImage(iconName));
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 return drawable;
             }
         };
 
         // The img tag only marks a place for the image span; its src is not used to load anything.
-        Spanned cs = Html.fromHtml("<img src ='" + index + ".png'/>", imageGetter, null);
+        Spanned cs = Html.fromHtml("<img src ='" + iconName + ".png'/>", imageGetter, null);
 
         int cursorPosition = etContent.getSelectionStart();
         // Inserts at the selection start, so the icon goes at the cursor, or at the start of a
@@ -325,12 +323,12 @@ public class HomeActivity extends AdsLoadActivity implements HomeAdapter.OnViewC
         etContent.getText().insert(cursorPosition, cs);
     }
 
-    private Bitmap getScaledImage(String path) {
+    private Bitmap getScaledImage(String iconName) {
         // Icons are sized from the compose area's width. Example: width 1080 gives 1080 / 6 - 10 =
         // 170, a 170 x 170 bitmap.
         int imageSize = svItems.getWidth() / 6 - 10;
-        // path must match a drawable resource name in this package.
-        int resID = getResources().getIdentifier(path, "drawable", getPackageName());
+        // iconName must match a drawable resource name in this package.
+        int resID = getResources().getIdentifier(iconName, "drawable", getPackageName());
         return Bitmap.createScaledBitmap(
                 BitmapFactory.decodeResource(getResources(), resID),
                 imageSize, imageSize, true
@@ -340,7 +338,7 @@ public class HomeActivity extends AdsLoadActivity implements HomeAdapter.OnViewC
     protected boolean shouldAskPermissions() {
         // API 23 and up grant storage permissions at run time; older versions grant them at
         // install.
-        return (android.os.Build.VERSION.SDK_INT > 22);
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
     public void btnShareClick() {
@@ -445,13 +443,12 @@ public class HomeActivity extends AdsLoadActivity implements HomeAdapter.OnViewC
             if (!directory.isDirectory())
                 Log.d("TAG", "" + directory.mkdir());
 
-            final Random myRandom = new Random();
             // The file name uses a number from 0 to 999. Two shares that draw the same number
             // write to the same file.
-            int RandomInt = myRandom.nextInt(1000);
-            fileName = new File(myPath, "image_" + RandomInt + ".png");
+            int randomNumber = new Random().nextInt(1000);
+            imageFile = new File(myPath, "image_" + randomNumber + ".png");
 
-            FileOutputStream fos = new FileOutputStream(fileName);
+            FileOutputStream fos = new FileOutputStream(imageFile);
 
             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
             // The stream is closed before the share intent starts, so the receiving app gets a
@@ -461,7 +458,7 @@ public class HomeActivity extends AdsLoadActivity implements HomeAdapter.OnViewC
             //Share Image
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/png");
-            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileName));
+            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
             startActivity(Intent.createChooser(share, getResources().getString(R.string.app_name)));
 
         } catch (Exception e) {
@@ -480,8 +477,8 @@ public class HomeActivity extends AdsLoadActivity implements HomeAdapter.OnViewC
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/png");
-                    // Shares whatever file the last save wrote to fileName.
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileName));
+                    // Shares whatever file the last save wrote to imageFile.
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
                     // A null appInfo leaves the intent implicit, so the system picks the target.
                     if (appInfo != null) {
                         share.setComponent(new ComponentName(appInfo.activityInfo.packageName,
@@ -501,10 +498,10 @@ public class HomeActivity extends AdsLoadActivity implements HomeAdapter.OnViewC
      * file delete
      */
     private void deleteFile() {
-        // Deletes only a regular file that exists; a null fileName, meaning nothing was shared
+        // Deletes only a regular file that exists; a null imageFile, meaning nothing was shared
         // yet, is skipped.
-        if (fileName != null && fileName.isFile() && fileName.exists())
-            Log.d("TAG", "" + fileName.delete());
+        if (imageFile != null && imageFile.isFile() && imageFile.exists())
+            Log.d("TAG", "" + imageFile.delete());
     }
 
 }

@@ -18,12 +18,12 @@ import com.ta.animal.messenger.R;
 public class SingleChoiceDialog extends DialogFragment {
     private String positiveText = "";
     private String negativeText = "";
-    private String Title = "";
+    private String title = "";
     private String[] items = null;
     private WarningListener warningListener;
 
     public void setTitle(String title) {
-        Title = title;
+        this.title = title;
     }
 
     public void setItems(String[] items) {
@@ -61,7 +61,7 @@ public class SingleChoiceDialog extends DialogFragment {
          * Instantiate an AlertDialog.Builder with its constructor
          */
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-        builder.setTitle(Title);
+        builder.setTitle(title);
         // With no click listener, tapping an item only moves the check mark; the choice is read
         // when the positive button is pressed.
         builder.setSingleChoiceItems(items, position, null);
