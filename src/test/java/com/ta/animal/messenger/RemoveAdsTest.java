@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: remove ads through the billing stand-in. */
+/** Remove ads through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsTest {
     @After

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 to 14: text style, size and colour, and the outside actions of the menu. */
+/** Text style, size and colour, and the outside actions of the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private ActivityController<HomeActivity> controller;

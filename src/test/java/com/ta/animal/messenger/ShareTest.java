@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: share the message as a PNG, and through the bottom sheet. */
+/** Share the message as a PNG, and through the bottom sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private ActivityController<HomeActivity> controller;
